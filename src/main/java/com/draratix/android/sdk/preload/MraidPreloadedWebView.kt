@@ -10,7 +10,7 @@ package com.draratix.android.sdk.preload
 import android.content.Context
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.webview.MraidWebView
-import core.sdk.ads.api.data.model.MraidAd
+import adsdk.internal.ads.MraidAd
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -25,7 +25,7 @@ internal class MraidPreloadedWebView(
     /**
      * The name of the placement the preload is associated with.
      */
-    private val placementName: String,
+    @JvmField val placementName: String,
     /**
      * The preload timeout in milliseconds.
      */
@@ -37,7 +37,7 @@ internal class MraidPreloadedWebView(
     /**
      * The webview being preloaded.
      */
-    val draraTixWebView: MraidWebView,
+    @JvmField val webView: MraidWebView,
     /**
      * The coroutine scope whose context this class runs in.
      */
@@ -60,9 +60,14 @@ internal class MraidPreloadedWebView(
     private var isClosed = false
 
     /**
+     * Whether the page of this preloaded webview has called `pageReady`.
+     */
+    @JvmField var hasLoaded = false
+
+    /**
      * The [Job] used to start the Preload timeout timer.
      */
-    private var pageHoldJob: Job? = null
+    @JvmField var pageHoldJob: Job? = null
 
     /**
      * The expiry time of the preloaded ad. Set this from [startPageHoldTimer].

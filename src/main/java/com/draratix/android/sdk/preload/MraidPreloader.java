@@ -14,6 +14,7 @@ import shared.sdk.core.data.errors.ClientErrorController;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
 
 import kotlin.coroutines.CoroutineContext;
 
@@ -50,7 +51,7 @@ public final class MraidPreloader implements CoroutineScope,
         if (preloadedWebView != null) {
             Job pageHoldJob = preloadedWebView.pageHoldJob;
             if (pageHoldJob != null) {
-                Job.DefaultImpls.cancel$default(pageHoldJob, null, 1, null);
+                pageHoldJob.cancel((CancellationException) null);
             }
             // Cleared after cancelling so the view no longer refers to the cancelled job.
             preloadedWebView.pageHoldJob = null;

@@ -19,9 +19,9 @@ public final class PageReadyCallback extends Lambda<Unit> implements Function0<U
     @Override
     public Unit invoke() {
         DraraTixLog.d("pageReady called for Preloaded Mraid " + webView.placementName);
-        // The flag recorded here is the view's isClosed field, which stays true afterwards since
-        // this callback never resets it.
-        webView.isClosed = true;
+        // The flag recorded here is the view's hasLoaded field, which stays true until a new
+        // preload resets it.
+        webView.hasLoaded = true;
         return Unit.INSTANCE;
     }
 

@@ -21,7 +21,7 @@ import com.draratix.android.sdk.utility.JsonUtils
 import com.draratix.android.sdk.utility.Result
 import adsdk.internal.ads.Ad
 import adsdk.internal.ads.MraidAd
-import adsdk.internal.errors.ClientErrorController
+import shared.sdk.core.data.errors.ClientErrorController
 import adsdk.internal.text.StringUtils
 
 import kotlinx.coroutines.CoroutineScope
@@ -74,7 +74,7 @@ internal class PreloadController2(private val jsEngine: JsEngine,
     fun clearPreloadedMraid(placementName: String) {
         // This is the same release call onMraidOfferToPreload makes when a different ad replaces
         // the one held for a placement.
-        mraidController.release(placementName, true)
+        mraidController.onPreloadResult(placementName, true)
     }
 
     @RetainMethodSignature
@@ -98,7 +98,7 @@ internal class PreloadController2(private val jsEngine: JsEngine,
             // The asset cached under the offer's identifier only gets its url replaced when
             // mediaAssetURL is present. Its failure count falls back to 0 when
             // media_download_failures is absent.
-            vastOffer.assetCache.find(vastOffer.identifier)?.let {
+            vastOffer.assetCache.findAd(vastOffer.identifier)?.let {
                 JsonUtils.getStringOrNull(offerStateJSONObject, "mediaAssetURL")
                     ?.also { mediaAssetUrl ->
                         it.url = mediaAssetUrl
@@ -142,13 +142,13 @@ internal class PreloadController2(private val jsEngine: JsEngine,
                     return@launch
                 } else {
                     // A different ad is preloaded for this placement: release it and preload the new one.
-                    mraidController.release(placementName, true)
+                    mraidController.onPreloadResult(placementName, true)
                 }
             }
 
             // A fresh web view is built and put into the map before loading starts, so a later
             // call for the same placement finds it and can compare identifiers.
-            val webView = mraidController.mraidWebViewFactory.create(mraidController.appContext, placementName, modalTimeoutDuration, mraidController, mraidController.scope)
+            val webView = mraidController.mraidWebViewFactory.create(mraidController.applicationContext, placementName, modalTimeoutDuration, mraidController, mraidController.scope)
             mraidController.mraidWebViews[placementName] = webView
             DraraTixLog.d("preloadMraidOffer for placement ${webView.placementName}")
             webView.preloadData = offer

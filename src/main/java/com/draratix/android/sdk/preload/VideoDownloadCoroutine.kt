@@ -5,7 +5,7 @@
  */
 package com.draratix.android.sdk.preload
 
-import core.sdk.ads.api.data.model.VastMediaAsset
+import shared.sdk.core.data.ads.vast.VastMediaAsset
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -90,7 +90,7 @@ public final class QuickJsEngine implements JsEngine {
     @Override
     final public boolean isReady()
     {
-        return false;
+        return quackContext != null;
     }
 
     @Override
