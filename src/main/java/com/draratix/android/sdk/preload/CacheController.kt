@@ -42,12 +42,13 @@ class CacheController(
 
     override fun getAllAds(): Map<String, VastOffer> = HashMap(ads)
 
-    override suspend fun getCacheStates(): Map<String, Boolean> = ads.keys.associateWith { findAd(it)?.isCached == true }
+    override suspend fun getCacheStates(): Map<String, Boolean> =
+        (ads.keys + assets.values.map { it.adId }).associateWith { findAd(it)?.isCached == true }
 
     override suspend fun cancelPreload(placementName: String?) {
-        assets.filterValues { it.adId == placementName }.keys.forEach { url ->
+        assets.filterValues { it.adId == placementName }.forEach { (url, asset) ->
             downloads.remove(url)?.cancel()
-            storage.deleteFile(storage.resolveFilePath(fileNameFor(url), applicationContext))
+            storage.deleteFile(storage.resolveFilePath(fileNameFor(asset.url), applicationContext))
             assets.remove(url)
         }
     }

@@ -61,12 +61,12 @@ internal class MraidPreloadTest {
         assertEquals("ad1", view.preloadData!!.attributes.identifier())
         assertTrue(view.webView.view.settings.javaScriptEnabled)
         assertFalse(view.hasLoaded)
+        val timer = view.pageHoldJob!!
 
         pageInterface(view)!!.pageReady()
         assertTrue(view.hasLoaded)
 
-        Thread.sleep(1500)
-        drain()
+        runBlocking { timer.join() }
         assertNull(mraid.mraidWebViews["p1"])
         assertTrue(shadowOf(view.webView.view).wasDestroyCalled())
         assertNull(pageInterface(view))

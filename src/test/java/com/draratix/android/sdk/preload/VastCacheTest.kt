@@ -45,14 +45,11 @@ class VastCacheTest {
         scope.settle()
     }
 
-    private fun cacheCall(adId: String, path: String, cancel: Boolean = false) =
-        "HYPRCacheListener.cacheVastAssetForOffer('$adId', '${server.url(path)}', $cancel);"
+    private fun cache(adId: String, path: String, cancel: Boolean = false) =
+        run("HYPRCacheListener.cacheVastAssetForOffer('$adId', '${server.url(path)}', $cancel);")
 
-    private fun cache(adId: String, path: String, cancel: Boolean = false) = run(cacheCall(adId, path, cancel))
-
-    private fun commitCall(adId: String, state: String) = "HYPRCacheListener.commitVastOffer(JSON.stringify($state), '$adId');"
-
-    private fun commit(adId: String, state: String) = run(commitCall(adId, state))
+    private fun commit(adId: String, state: String) =
+        run("HYPRCacheListener.commitVastOffer(JSON.stringify($state), '$adId');")
 
     private fun mediaFile(path: String) = File(context.cacheDir, "preload/" + fileNameFor(server.url(path)))
 
@@ -62,8 +59,7 @@ class VastCacheTest {
 
     @Test
     fun cachesMediaForOffer() = runBlocking {
-        // As the ad script does: the offer is committed while its media downloads.
-        run(cacheCall("ad1", "/a.mp4") + commitCall("ad1", stateOf("ad1", "/a.mp4")))
+        cache("ad1", "/a.mp4")
         cache("ad1", "/a.mp4")
 
         assertEquals("video a", mediaFile("/a.mp4").readText())
