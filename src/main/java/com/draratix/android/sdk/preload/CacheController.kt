@@ -113,7 +113,7 @@ internal suspend fun cacheVideo(result: Result<ByteArray>, asset: VastMediaAsset
         storage.writeFile(fileNameFor(asset.url), result.value.inputStream())) {
         asset.isCached = true
     } else {
-        DraraTixLog.e("Media for ${asset.adId} not cached: " + ((result as? Result.Failure)?.message ?: "no space"))
+        DraraTixLog.e("Media for ${asset.adId} not cached: " + ((result as? Result.Failure)?.message ?: "no space, or the write failed"))
         asset.downloadFailures++
     }
     cacheController.cacheStateUpdater.updateCacheState(JSONObject(cacheController.getCacheStates()).toString())
