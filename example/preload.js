@@ -18,6 +18,9 @@ HYPRCacheListener.onMraidOfferToPreload(JSON.stringify(mraid), "rewarded", 30, "
 // The harmless mistake: an MRAID ad without its attributes is reported and changes nothing.
 HYPRCacheListener.onMraidOfferToPreload(JSON.stringify({ url: SERVER + "mraid.html" }), "banner", 30, "{}");
 
+// Start from an empty VAST cache: the answer tells whether it held anything.
+console.log("resetVastCache answered " + HYPRCacheListener.resetVastCache());
+
 function state(id, mediaAssetURL) {
     return JSON.stringify({
         identifier: id, url: SERVER + "vast.xml", last_parse_date: "2026-12-16",
@@ -33,7 +36,6 @@ HYPRCacheListener.retrieveVastOffer(ad);
 
 HYPRCacheListener.commitVastOffer(state("offer-2", null), "offer-2");
 HYPRCacheListener.removeVastOffer("offer-2");
-console.log("resetVastCache answered " + HYPRCacheListener.resetVastCache());
 
 HYPRCacheListener.preloadPortraitImage(SERVER + "close.png", 10, 10, true);
 HYPRCacheListener.preloadUIImage(SERVER + "close.png", 50, 50, 1.5, false, 0, 0);

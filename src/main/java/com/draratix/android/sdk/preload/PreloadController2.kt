@@ -193,10 +193,10 @@ internal class PreloadController2(private val jsEngine: JsEngine,
     fun resetVastCache(): Boolean {
         DraraTixLog.d("resetVastCache")
         // Unlike the other entry points, this blocks the calling thread until the IO work
-        // finishes, because script needs the result of cacheController.hasPreloads returned
-        // directly.
+        // finishes, because script needs the result returned directly: whether the cache held
+        // anything before it was cleared.
         return runBlocking(Dispatchers.IO) {
-            cacheController.hasPreloads()
+            cacheController.hasPreloads().also { cacheController.clearPreloads() }
         }
     }
 

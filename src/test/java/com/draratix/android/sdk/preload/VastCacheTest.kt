@@ -131,13 +131,17 @@ class VastCacheTest {
         assertEquals(false, engine.evaluate("HYPRCacheListener.resetVastCache()"))
         cache("ad1", "/a.mp4")
         commit("ad1", stateOf("ad1", "/a.mp4"))
-        assertEquals(true, engine.evaluate("HYPRCacheListener.resetVastCache()"))
+        cache("ad2", "/b.mp4")
+        commit("ad2", stateOf("ad2", "/b.mp4"))
 
         run("HYPRCacheListener.removeVastOffer('ad1');")
-        assertTrue(handler.allAds.isEmpty())
+        assertEquals(setOf("ad2"), handler.allAds.keys)
         assertNull(handler.findAd("ad1"))
         assertFalse(mediaFile("/a.mp4").exists())
+
+        assertEquals(true, engine.evaluate("HYPRCacheListener.resetVastCache()"))
         assertFalse(handler.hasPreloads())
+        assertFalse(mediaFile("/b.mp4").exists())
     }
 
     @Test
