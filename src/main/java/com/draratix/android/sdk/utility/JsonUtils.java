@@ -10,9 +10,6 @@ public final class JsonUtils {
      * @return The string under key, or null when the key is missing or holds JSON null.
      */
     public static String getStringOrNull(JSONObject json, String key) {
-        if (!json.has(key) || json.isNull(key)) {
-            return null;
-        }
-        return json.optString(key);
+        return json.isNull(key) ? null : json.optString(key);
     }
 }
