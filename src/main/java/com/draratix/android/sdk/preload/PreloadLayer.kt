@@ -31,7 +31,7 @@ fun createPreloadLayer(context: Context, jsEngine: JsEngine, scope: CoroutineSco
         downloader,
         PreloadFileStorage(File(applicationContext.cacheDir, "images"))
     )
-    PreloadController2(jsEngine, clientErrorController, cacheController, mraidPreloader, imageCacheManager,
+    CacheListener(jsEngine, clientErrorController, cacheController, mraidPreloader, imageCacheManager,
         applicationContext, coroutineScope = scope)
     return cacheController
 }

@@ -37,7 +37,7 @@ internal class MraidPreloadTest {
         val downloader = AssetDownloader()
         val cache = CacheController(context, PreloadFileStorage(File(context.cacheDir, "preload")), downloader,
             PreloadModule.createUpdater(engine), scope)
-        PreloadController2(engine, errors, cache, mraid,
+        CacheListener(engine, errors, cache, mraid,
             ImageCacheManager(context, downloader, PreloadFileStorage(File(context.cacheDir, "images"))),
             context, coroutineScope = scope)
     }

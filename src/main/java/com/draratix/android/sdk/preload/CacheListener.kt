@@ -37,16 +37,16 @@ import kotlin.coroutines.CoroutineContext
  * screenWidth and screenHeight default to the display size converted from pixels to dp.
  * coroutineScope supplies the context that every launch in this class runs on.
  */
-internal class PreloadController2(private val jsEngine: JsEngine,
-                                  private val clientErrorController: ClientErrorController,
-                                  private val cacheController: PreloadHandler,
-                                  private val mraidController: MraidPreloader,
-                                  private val imageCacheManager: ImageCacheManager,
-                                  applicationContext: Context,
-                                  displayMetrics: DisplayMetrics = applicationContext.resources.displayMetrics,
-                                  private val screenWidth: Int = DisplayUtils.pixelsToDp(displayMetrics.widthPixels, applicationContext),
-                                  private val screenHeight: Int = DisplayUtils.pixelsToDp(displayMetrics.heightPixels, applicationContext),
-                                  private val coroutineScope: CoroutineScope): CoroutineScope {
+internal class CacheListener(private val jsEngine: JsEngine,
+                             private val clientErrorController: ClientErrorController,
+                             private val cacheController: PreloadHandler,
+                             private val mraidController: MraidPreloader,
+                             private val imageCacheManager: ImageCacheManager,
+                             applicationContext: Context,
+                             displayMetrics: DisplayMetrics = applicationContext.resources.displayMetrics,
+                             private val screenWidth: Int = DisplayUtils.pixelsToDp(displayMetrics.widthPixels, applicationContext),
+                             private val screenHeight: Int = DisplayUtils.pixelsToDp(displayMetrics.heightPixels, applicationContext),
+                             private val coroutineScope: CoroutineScope): CoroutineScope {
 
     init {
         // Registration happens during construction, so script can call into this object as soon as
