@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope;
         l = {},
         m = "invokeSuspend"
 )
-public final class EvaluateForResponseJob extends SuspendLambda implements kotlin.jvm.functions.Function2<CoroutineScope, kotlin.coroutines.Continuation<? super Object>, Object> {
+public final class EvaluateForResponseJob extends SuspendLambda implements kotlin.jvm.functions.Function2<CoroutineScope, Continuation<? super Object>, Object> {
     public final String script;
     public final QuickJsEngine engine;
 
@@ -65,7 +65,7 @@ public final class EvaluateForResponseJob extends SuspendLambda implements kotli
         return obj;
     }
 
-    public EvaluateForResponseJob(final String script, final QuickJsEngine engine, final kotlin.coroutines.Continuation<? super EvaluateForResponseJob> c) {
+    public EvaluateForResponseJob(final String script, final QuickJsEngine engine, final Continuation<? super EvaluateForResponseJob> c) {
         super(2, (Continuation)c);
         this.engine = engine;
         this.script = script;
@@ -73,7 +73,6 @@ public final class EvaluateForResponseJob extends SuspendLambda implements kotli
 
     @NotNull
     public final Continuation<Unit> create(@Nullable Object value, @NotNull Continuation<?> c) {
-        final EvaluateForResponseJob job = new EvaluateForResponseJob(this.script, this.engine, (Continuation)c);
-        return (Continuation)job;
+        return (Continuation) new EvaluateForResponseJob(this.script, this.engine, (Continuation)c);
     }
 }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope;
         l = {},
         m = "invokeSuspend"
 )
-public final class EvaluateScriptJob extends SuspendLambda implements kotlin.jvm.functions.Function2<CoroutineScope, kotlin.coroutines.Continuation<? super Unit>, Object> {
+public final class EvaluateScriptJob extends SuspendLambda implements kotlin.jvm.functions.Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final String script;
     public final QuickJsEngine engine;
 
@@ -71,7 +71,6 @@ public final class EvaluateScriptJob extends SuspendLambda implements kotlin.jvm
 
     @NotNull
     public final Continuation<Unit> create(@Nullable Object value, @NotNull Continuation<?> c) {
-        final EvaluateScriptJob job = new EvaluateScriptJob(this.script, this.engine, (Continuation)c);
-        return (Continuation)job;
+        return (Continuation) new EvaluateScriptJob(this.script, this.engine, (Continuation)c);
     }
 }

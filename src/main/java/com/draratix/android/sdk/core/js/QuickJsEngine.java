@@ -134,7 +134,7 @@ public final class QuickJsEngine implements JsEngine {
 
     @Nullable
     @Override
-    final public Object evaluateForResponse(@NotNull final String script, final kotlin.coroutines.Continuation<Object> c)
+    final public Object evaluateForResponse(@NotNull final String script, final Continuation<Object> c)
     {
         // Returns the job's result, which is the evaluated object or null, or passes the
         // suspension marker back as is.
@@ -171,7 +171,7 @@ public final class QuickJsEngine implements JsEngine {
             l = {},
             m = "invokeSuspend"
     )
-    final class LoadSharedJsJob extends SuspendLambda implements kotlin.jvm.functions.Function2<CoroutineScope, kotlin.coroutines.Continuation<? super Boolean>, Object> {
+    final class LoadSharedJsJob extends SuspendLambda implements kotlin.jvm.functions.Function2<CoroutineScope, Continuation<? super Boolean>, Object> {
         private final String script;
 
         @Nullable
@@ -193,8 +193,7 @@ public final class QuickJsEngine implements JsEngine {
 
             // add shared JS lib
             try {
-                if(quackContext != null)
-                    quackContext.evaluate(this.script);
+                quackContext.evaluate(this.script);
             } catch (Exception e) {
                 DraraTixLog.e("Error loading shared code");
                 for (final JsEngineListener listener : listeners)
@@ -216,8 +215,7 @@ public final class QuickJsEngine implements JsEngine {
 
         @NotNull
         public final Continuation<Unit> create(@Nullable Object value, @NotNull Continuation<?> c) {
-            final LoadSharedJsJob job = new LoadSharedJsJob(this.script, (Continuation)c);
-            return (Continuation)job;
+            return (Continuation) new LoadSharedJsJob(this.script, (Continuation)c);
         }
     }
 }
