@@ -52,7 +52,7 @@ public interface PreloadHandler extends PreloadController, PreloadStore, Closeab
          */
         public static Object releaseAd(PreloadHandler handler, String placementName, final Continuation<? super Unit> c, int mask, Object obj) {
             if ((mask & 1) != 0) {
-                placementName = (String)null;
+                placementName = null;
             }
 
             return handler.releaseAd(placementName, c);
