@@ -148,22 +148,20 @@ internal class CacheListener(private val jsEngine: JsEngine,
 
             // A fresh web view is built and put into the map before loading starts, so a later
             // call for the same placement finds it and can compare identifiers.
-            val webView = mraidController.mraidWebViewFactory.create(mraidController.applicationContext, placementName, modalTimeoutDuration, mraidController, mraidController.scope)
-            mraidController.mraidWebViews[placementName] = webView
-            DraraTixLog.d("preloadMraidOffer for placement ${webView.placementName}")
-            webView.preloadData = offer
+            val preloadedWebView = mraidController.mraidWebViewFactory.create(mraidController.applicationContext, placementName, modalTimeoutDuration, mraidController, mraidController.scope)
+            mraidController.mraidWebViews[placementName] = preloadedWebView
+            DraraTixLog.d("preloadMraidOffer for placement ${preloadedWebView.placementName}")
+            preloadedWebView.preloadData = offer
             // hasLoaded is reset because the new view has not finished its page yet. The
             // page-ready callback is what tracks that.
-            webView.hasLoaded = false
-            val url = offer.url
-            webView.startPageHoldTimer(offer.attributes.pageHoldSeconds() * 1000)
-            webView.webView.initialize(webView.placementName)
+            preloadedWebView.hasLoaded = false
+            preloadedWebView.startPageHoldTimer(offer.attributes.pageHoldSeconds() * 1000)
+            preloadedWebView.webView.initialize(preloadedWebView.placementName)
             // catalogFrameParams is converted by StringUtils into the body sent with the POST
             // request for the ad URL.
             val postData = StringUtils.toPostData(catalogFrameParams).toByteArray()
-            val pageReadyCallback = PageReadyCallback(webView)
-            webView.webView.view.postUrl(url, postData)
-            webView.webView.pageReadyCallback = pageReadyCallback
+            preloadedWebView.webView.view.postUrl(offer.url, postData)
+            preloadedWebView.webView.pageReadyCallback = PageReadyCallback(preloadedWebView)
         }
     }
 

@@ -14,19 +14,19 @@ import kotlin.jvm.internal.Lambda;
  * Sets a boolean to true when the web view's `pageReady` function is called.
  */
 public final class PageReadyCallback extends Lambda<Unit> implements Function0<Unit> {
-    public final MraidPreloadedWebView webView;
+    public final MraidPreloadedWebView preloadedWebView;
 
     @Override
     public Unit invoke() {
-        DraraTixLog.d("pageReady called for Preloaded Mraid " + webView.placementName);
+        DraraTixLog.d("pageReady called for Preloaded Mraid " + preloadedWebView.placementName);
         // The flag recorded here is the view's hasLoaded field, which stays true until a new
         // preload resets it.
-        webView.hasLoaded = true;
+        preloadedWebView.hasLoaded = true;
         return Unit.INSTANCE;
     }
 
-    public PageReadyCallback(MraidPreloadedWebView webView) {
+    public PageReadyCallback(MraidPreloadedWebView preloadedWebView) {
         super(0);
-        this.webView = webView;
+        this.preloadedWebView = preloadedWebView;
     }
 }
