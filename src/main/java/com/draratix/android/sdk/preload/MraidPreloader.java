@@ -86,12 +86,12 @@ public final class MraidPreloader implements CoroutineScope,
     /**
      * Default parameter constructor
      */
-    public MraidPreloader(Context applicationContext, Map mraidWebViews, ClientErrorController clientErrorController,
+    public MraidPreloader(Context applicationContext, Map<String, MraidPreloadedWebView> mraidWebViews, ClientErrorController clientErrorController,
             CoroutineScope scope, MraidWebViewFactory mraidWebViewFactory, int mask) {
         // Default-argument constructor: bit 2 of mask substitutes an empty LinkedHashMap and bit
         // 0x10 a PreloadedWebViewFactory. For example, mask 0x12 replaces both, and mask 0 keeps
         // the given ones.
-        this(applicationContext, (mask & 2) != 0 ? new LinkedHashMap() : mraidWebViews, clientErrorController, scope,
+        this(applicationContext, (mask & 2) != 0 ? new LinkedHashMap<>() : mraidWebViews, clientErrorController, scope,
                 (mask & 0x10) != 0 ? new PreloadedWebViewFactory() : mraidWebViewFactory);
     }
 
