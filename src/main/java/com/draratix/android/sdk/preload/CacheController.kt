@@ -61,8 +61,8 @@ class CacheController(
     override suspend fun loadAdMarkup(placementName: String, sdkActivityBaseContext: Context): String? =
         ads[placementName]?.vastJsonString
 
-    override suspend fun saveAd(placementName: String, d: VastMediaAsset) {
-        assets[placementName] = d
+    override suspend fun saveAd(placementName: String, mediaAsset: VastMediaAsset) {
+        assets[placementName] = mediaAsset
     }
 
     override suspend fun fetchAd(placementName: String): VastMediaAsset? = assets[placementName]

@@ -39,7 +39,7 @@ public interface PreloadController {
      *
      * @param placementName: The placement name for the desired Vast Data.
      */
-    Object saveAd(String placementName, VastMediaAsset d, final Continuation<? super Unit> c);
+    Object saveAd(String placementName, VastMediaAsset mediaAsset, final Continuation<? super Unit> c);
 
     /**
      * Get a preloaded ad, if one exists. Give the asset from the preloaded ad object.
