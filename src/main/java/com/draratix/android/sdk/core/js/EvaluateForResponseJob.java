@@ -43,11 +43,11 @@ public final class EvaluateForResponseJob extends SuspendLambda implements kotli
         DraraTixLog.d("Evaluating " + script);
         // Left null on a missing context or an exception, so callers see the same null for a
         // failed script as for one that returned nothing.
-        Object obj = null;
+        Object response = null;
 
         try {
             if(engine.quackContext != null) {
-                obj = engine.quackContext.evaluate(this.script);
+                response = engine.quackContext.evaluate(this.script);
             }
         } catch (Exception e) {
             DraraTixLog.e("Evaluate " + script + " failed with exception " + e, e);
@@ -62,7 +62,7 @@ public final class EvaluateForResponseJob extends SuspendLambda implements kotli
             }
         }
 
-        return obj;
+        return response;
     }
 
     public EvaluateForResponseJob(final String script, final QuickJsEngine engine, final Continuation<? super EvaluateForResponseJob> c) {
